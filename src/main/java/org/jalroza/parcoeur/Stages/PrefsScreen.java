@@ -38,12 +38,13 @@ class PrefsScreen extends Stage implements Screen {
 
         addTitle(bundle.get("kbdLayout"), skin);
         ButtonGroup<CheckBox> layouts = new ButtonGroup<>();
-        for (int i = 0; i < 2; i++) addChoice(layouts, bundle.get("kbdLayout-" + i), "kbdLayout", i, skin);
+        int layout = game.getPreferences().getInteger("kbdLayout");
+        for (int i = 0; i < 2; i++) addChoice(layouts, bundle.get("kbdLayout-" + i), "kbdLayout", i, layout, skin);
 
         _y -= 40;
         addTitle(bundle.get("responseTime"), skin);
         ButtonGroup<CheckBox> times = new ButtonGroup<>();
-        for (int t : RESPONSE_TIMES) addChoice(times, bundle.format("seconds", t), "responseTime", t, skin);
+        for (int t : RESPONSE_TIMES) addChoice(times, bundle.format("seconds", t), "responseTime", t, game.getResponseTime(), skin);
 
         Gdx.input.setInputProcessor(this);
     }
@@ -58,13 +59,13 @@ class PrefsScreen extends Stage implements Screen {
     /**
      * One box of a group, checked when the preference holds value; checking it stores value.
      */
-    private void addChoice(ButtonGroup<CheckBox> group, String text, final String key, final int value, Skin skin) {
+    private void addChoice(ButtonGroup<CheckBox> group, String text, final String key, final int value, int current, Skin skin) {
         final Preferences prefs = _game.getPreferences();
         final CheckBox box = new CheckBox(text, skin);
         box.setPosition(40, _y);
         _y -= 50;
         group.add(box);
-        if (value == (key.equals("responseTime") ? _game.getResponseTime() : prefs.getInteger(key))) box.setChecked(true);
+        if (value == current) box.setChecked(true);
         box.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
