@@ -126,6 +126,23 @@ abstract class HeadlessGame {
         }
     }
 
+    /**
+     * Drags a list up by dy.
+     */
+    void scroll(Actor list, float dy) {
+        Vector2 p = list.localToStageCoordinates(new Vector2(list.getWidth() / 2, 100));
+        for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchDragged, InputEvent.Type.touchUp}) {
+            InputEvent event = new InputEvent();
+            event.setStage(list.getStage());
+            event.setType(type);
+            event.setStageX(p.x);
+            event.setStageY(p.y);
+            list.fire(event);
+            p.y += dy;
+        }
+        render(1);
+    }
+
     <T extends Actor> List<T> actors(Class<T> type) {
         List<T> found = new ArrayList<>();
         collect(stage().getRoot(), type, found);
@@ -168,7 +185,10 @@ abstract class HeadlessGame {
      */
     void start(String branchKey, String boxText) {
         click(label(text(branchKey)));
-        click(checkBox(boxText));
+        render(1);
+        CheckBox box = checkBox(boxText);
+        if (!box.isVisible()) scroll(box.getParent(), 60);
+        click(box);
         click(button(text("START")));
     }
 
