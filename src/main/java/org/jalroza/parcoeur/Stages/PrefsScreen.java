@@ -1,14 +1,7 @@
 package org.jalroza.parcoeur.Stages;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -22,17 +15,13 @@ import com.badlogic.gdx.utils.viewport.Viewport;
  * 4 on the lower row) and the seconds a question may take ("responseTime"), each stored when
  * chosen.
  */
-class PrefsScreen extends Stage implements Screen {
+class PrefsScreen extends BackToMenuScreen {
     private final static int[] RESPONSE_TIMES = {5, 10, 15, 20};
 
-    private final ParCoeurGame _game;
-    private final Sprite _bgSprite;
     private float _y;
 
     PrefsScreen(ParCoeurGame game, Viewport viewport, Skin skin) {
-        super(viewport);
-        _game = game;
-        _bgSprite = new Sprite(game.getBgLandscape());
+        super(game, viewport);
         I18NBundle bundle = game.getBundle();
         _y = game.getBgLandscape().getHeight() - 100;
 
@@ -45,8 +34,6 @@ class PrefsScreen extends Stage implements Screen {
         addTitle(bundle.get("responseTime"), skin);
         ButtonGroup<CheckBox> times = new ButtonGroup<>();
         for (int t : RESPONSE_TIMES) addChoice(times, bundle.format("seconds", t), "responseTime", t, game.getResponseTime(), skin);
-
-        Gdx.input.setInputProcessor(this);
     }
 
     private void addTitle(String text, Skin skin) {
@@ -76,46 +63,5 @@ class PrefsScreen extends Stage implements Screen {
             }
         });
         addActor(box);
-    }
-
-    @Override
-    public void render(float delta) {
-        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        act(delta);
-        Batch batch = getBatch();
-        batch.begin();
-        _bgSprite.draw(batch);
-        batch.end();
-        draw();
-    }
-
-    @Override
-    public void show() {
-    }
-
-    @Override
-    public void resize(int width, int height) {
-        getViewport().update(width, height);
-    }
-
-    @Override
-    public void pause() {
-    }
-
-    @Override
-    public void resume() {
-    }
-
-    @Override
-    public void hide() {
-    }
-
-    @Override
-    public boolean keyUp(int keycode) {
-        if (keycode == Input.Keys.BACK) {
-            _game.showMenu();
-            return true;
-        }
-        return false;
     }
 }
