@@ -3,6 +3,7 @@ package org.jalroza.parcoeur.Stages;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.IntConsumer;
 import java.util.function.IntSupplier;
 
 import org.jalroza.parcoeur.Models.NatExercise.ExoType;
@@ -43,14 +44,14 @@ class ChallengesTest extends HeadlessGame {
      * last OK saved and what the menu shows.
      */
     private void play(ExoType challenge, Class<? extends BaseMathScreen> screenClass, IntSupplier solution,
-                      IntSupplier onScreen, java.util.function.IntConsumer typeAnswer) {
+                      IntSupplier onScreen, IntConsumer typeAnswer) {
         int k = challenge.ordinal();
         start("Challenges", text("chlg-" + k));
         BaseMathScreen screen = assertInstanceOf(screenClass, game.getScreen());
 
         int expected = solution.getAsInt();
         typeAnswer.accept(expected + 1);
-        click(button(text("OK")));
+        ok();
         assertFalse(screen.isActive());
         boolean shown = false;
         for (float t = 0; !screen.isActive(); t += 0.1f) {
@@ -62,11 +63,11 @@ class ChallengesTest extends HeadlessGame {
 
         for (int i = 0; i < 100 && !shows(text("wellDone")); i++) {
             typeAnswer.accept(solution.getAsInt());
-            click(button(text("OK")));
+            ok();
             render(0.1f);
         }
         assertTrue(shows(text("wellDone")));
-        click(button(text("OK")));
+        ok();
 
         assertInstanceOf(MenuMathScreen.class, game.getScreen());
         assertTrue(game.getPreferences().getFloat("result-chlg-" + k) > 0.5f);

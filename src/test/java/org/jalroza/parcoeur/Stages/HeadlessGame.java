@@ -4,12 +4,14 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -23,6 +25,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import org.jalroza.parcoeur.Widgets.NatCheckBox;
 import org.jalroza.parcoeur.Widgets.NatDigit;
@@ -80,10 +83,6 @@ abstract class HeadlessGame {
 
     Stage stage() {
         return (Stage) game.getScreen();
-    }
-
-    MenuMathScreen menu() {
-        return (MenuMathScreen) game.getScreen();
     }
 
     BaseMathScreen exercise() {
@@ -151,8 +150,8 @@ abstract class HeadlessGame {
 
     private static <T extends Actor> void collect(Actor actor, Class<T> type, List<T> found) {
         if (type.isInstance(actor)) found.add(type.cast(actor));
-        if (actor instanceof com.badlogic.gdx.scenes.scene2d.Group)
-            for (Actor child : ((com.badlogic.gdx.scenes.scene2d.Group) actor).getChildren()) collect(child, type, found);
+        if (actor instanceof Group)
+            for (Actor child : ((Group) actor).getChildren()) collect(child, type, found);
     }
 
     TextButton button(String text) {
@@ -218,8 +217,8 @@ abstract class HeadlessGame {
     /**
      * Answers with answer(), on the keypad, until "wellDone" shows; then the last OK.
      */
-    void playToTheEnd(java.util.function.IntSupplier answer) {
-        for (int i = 0; i < 100 && !shows(text("wellDone")) ; i++) {
+    void playToTheEnd(IntSupplier answer) {
+        for (int i = 0; i < 100 && !shows(text("wellDone")); i++) {
             type(answer.getAsInt());
             ok();
             render(0.1f);
@@ -232,7 +231,7 @@ abstract class HeadlessGame {
      */
     static float scoreBarWidth(NatCheckBox box) {
         Batch batch = mock(Batch.class);
-        when(batch.getColor()).thenReturn(new com.badlogic.gdx.graphics.Color());
+        when(batch.getColor()).thenReturn(new Color());
         box.draw(batch, 1f);
         ArgumentCaptor<Float> width = ArgumentCaptor.forClass(Float.class);
         verify(batch, atLeastOnce()).draw(any(TextureRegion.class), anyFloat(), anyFloat(), anyFloat(), anyFloat(),

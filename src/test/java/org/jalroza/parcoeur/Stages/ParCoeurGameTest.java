@@ -2,18 +2,15 @@ package org.jalroza.parcoeur.Stages;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 
-import org.jalroza.parcoeur.Models.NatExerciseEasyLearnMult;
 import org.jalroza.parcoeur.Models.NatScore;
 import org.jalroza.parcoeur.Widgets.NatCheckBox;
-import org.jalroza.parcoeur.Widgets.NatDigit;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.doNothing;
@@ -79,7 +76,7 @@ class ParCoeurGameTest extends HeadlessGame {
         renderUntil(screen::isActive, 10);
         playToTheEnd(() -> value(screen._answers[0]) * value(screen._answers[2]));
         assertFalse(screen.isPerfect());
-        assertNotEquals(null, game.getScore("easy-mult-3"));
+        assertNotNull(game.getScore("easy-mult-3"));
         assertTrue(game.getPreferences().contains("easy-result-3"));
     }
 
