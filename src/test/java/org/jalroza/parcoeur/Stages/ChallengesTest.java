@@ -170,10 +170,12 @@ class ChallengesTest extends HeadlessGame {
         int product = (value(g.get(2)) * 10 + value(g.get(3))) * value(g.get(5));
         typeGrid(product);
         assertTrue(screen.answerIsGood());
+        click(g.get(6));
+        click(button("1"));
         click(g.get(7));
         click(button(text("Clear")));
         assertEquals(".", g.get(7).getText().toString(), "Clear empties the chosen cell");
-        assertEquals(product >= 100, !screen.answerIsGood(), "a gap after a digit is not a number");
+        assertFalse(screen.answerIsGood(), "a gap after a digit is not a number");
 
         click(button(text("Help")));
         boolean shown = false;

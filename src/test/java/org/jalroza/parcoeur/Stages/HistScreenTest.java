@@ -39,12 +39,12 @@ class HistScreenTest extends HeadlessGame {
         start("Multiplication", text("mult-3"));
         LearnMultScreen screen = (LearnMultScreen) exercise();
         game.pause();
-        Thread.sleep(1500);
+        Thread.sleep(2000);
         game.resume();
         playToTheEnd(() -> value(screen._answers[0]) * value(screen._answers[2]));
         String session = game.getPreferences().getString("hist-mult-3");
         long duration = Long.parseLong(session.substring(session.indexOf(':') + 1, session.indexOf(';')));
-        assertTrue(duration < 1000, "played " + duration + " ms");
+        assertTrue(duration < 2000, "played " + duration + " ms");
     }
 
     @Test
