@@ -1,5 +1,7 @@
 package org.jalroza.parcoeur.Stages;
 
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -17,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -122,6 +125,15 @@ class ChallengesTest extends HeadlessGame {
         play(ExoType.LEARN_DIV_SIMPLE, DivSimpleScreen.class,
                 () -> value((s[0] = (LearnMultScreen) exercise())._answers[0]) / value(s[0]._answers[2]),
                 () -> read(s[0]._question), this::type);
+    }
+
+    @Test
+    void theDivisionSignHasAGlyphInTheCellsFont() {
+        start("Challenges", text("chlg-" + ExoType.LEARN_DIV_SIMPLE.ordinal()));
+        NatDigit sign = ((DivSimpleScreen) exercise())._answers[1];
+        BitmapFont.BitmapFontData font = sign.getSkin().getFont("game-font").getData();
+        for (char c : sign.getText().toString().toCharArray())
+            assertNotNull(font.getGlyph(c), "no glyph for '" + c + "'");
     }
 
     @Test
