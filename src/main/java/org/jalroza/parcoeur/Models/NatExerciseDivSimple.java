@@ -17,8 +17,8 @@ public class NatExerciseDivSimple extends NatExercise<int[]> {
         super();
 
         // Keyed by accumulated score plus attempts × 100, so the weakest or most-tried cells sort
-        // highest; equal keys overwrite, keeping only the last cell with that key.
-        TreeMap<Float, int[]> map = new TreeMap<>();
+        // highest; cells with equal keys are all kept, in table and row order.
+        TreeMap<Float, ArrayList<int[]>> map = new TreeMap<>();
         _list = new ArrayList<>(11);
 
         for(int i = 2 ; i <= 9 ; i++) { // tables multiplication
@@ -29,19 +29,21 @@ public class NatExerciseDivSimple extends NatExercise<int[]> {
                     int k = j != 0 ? _random.nextInt(2) : 1;
                     // Row 0 always takes the other branch, which keeps 0 out of the divisor slot;
                     // for the other rows the divisor is the row j or the table i.
-                    if(k == 0) map.put(score.data[j] + score.attempts[j] * 100f, new int[]{j, i * j});
-                    else map.put(score.data[j] + score.attempts[j] * 100f, new int[]{i, i * j});
+                    if(k == 0) map.computeIfAbsent(score.data[j] + score.attempts[j] * 100f, f -> new ArrayList<>()).add(new int[]{j, i * j});
+                    else map.computeIfAbsent(score.data[j] + score.attempts[j] * 100f, f -> new ArrayList<>()).add(new int[]{i, i * j});
                 }
             }
         }
 
         int i = 0;
-        // Keep at most the 11 highest keys; with no scored table the list stays empty and
-        // getNewSelection would fail.
+        // Keep at most the 11 cells with the highest keys; with no scored table the list stays
+        // empty and getNewSelection would fail.
         for (Float f : map.descendingKeySet()) {
-            _list.add(map.get(f));
-            i++;
-            if(i == _goal) break;
+            for (int[] cell : map.get(f)) {
+                if(i == _goal) break;
+                _list.add(cell);
+                i++;
+            }
         }
 
         _total = 0;

@@ -23,7 +23,7 @@ public class NatExerciseMultChlg extends NatExercise<int[]> {
     public NatExerciseMultChlg(ParCoeurGame game) {
         super();
 
-        TreeMap<Float, int[]> map = new TreeMap<>();
+        TreeMap<Float, ArrayList<int[]>> map = new TreeMap<>();
         _list = new ArrayList<>(11);
         _results = new IntFloatMap();
         _attempts = new IntIntMap();
@@ -32,18 +32,20 @@ public class NatExerciseMultChlg extends NatExercise<int[]> {
             NatScore score = game.getScore("mult-" + i);
             if(score != null) {
                 for(int j = 0 ; j < 11 ; j++) { // lignes
-                    // Score plus attempts × 100, so cells with more attempts come first; equal
-                    // keys keep the last cell.
-                    map.put(score.data[j] + score.attempts[j] * 100f, new int[]{i, j});
+                    // Score plus attempts × 100, so cells with more attempts come first; cells
+                    // with equal keys are all kept, in table and row order.
+                    map.computeIfAbsent(score.data[j] + score.attempts[j] * 100f, f -> new ArrayList<>()).add(new int[]{i, j});
                 }
             }
         }
 
         int i = 0;
         for (Float f : map.descendingKeySet()) {
-            _list.add(map.get(f));
-            i++;
-            if(i == _goal) break;
+            for (int[] cell : map.get(f)) {
+                if(i == _goal) break;
+                _list.add(cell);
+                i++;
+            }
         }
 
         _total = 0;

@@ -16,7 +16,7 @@ public class NatExerciseMultHole extends NatExercise<int[]> {
     public NatExerciseMultHole(ParCoeurGame game) {
         super();
 
-        TreeMap<Float, int[]> map = new TreeMap<>();
+        TreeMap<Float, ArrayList<int[]>> map = new TreeMap<>();
         _list = new ArrayList<>(11);
 
         for(int i = 2 ; i <= 9 ; i++) { // tables multiplication
@@ -27,17 +27,19 @@ public class NatExerciseMultHole extends NatExercise<int[]> {
                     int k = j != 0 ? _random.nextInt(2) : 1;
                     // Row 0 always shows the table i as the factor, avoiding a zero factor that
                     // would make any answer correct.
-                    if(k == 0) map.put(score.data[j] + score.attempts[j] * 100f, new int[]{0, j, i * j});
-                    else map.put(score.data[j] + score.attempts[j] * 100f, new int[]{1, i, i * j});
+                    if(k == 0) map.computeIfAbsent(score.data[j] + score.attempts[j] * 100f, f -> new ArrayList<>()).add(new int[]{0, j, i * j});
+                    else map.computeIfAbsent(score.data[j] + score.attempts[j] * 100f, f -> new ArrayList<>()).add(new int[]{1, i, i * j});
                 }
             }
         }
 
         int i = 0;
         for (Float f : map.descendingKeySet()) {
-            _list.add(map.get(f));
-            i++;
-            if(i == _goal) break;
+            for (int[] cell : map.get(f)) {
+                if(i == _goal) break;
+                _list.add(cell);
+                i++;
+            }
         }
 
         _total = 0;

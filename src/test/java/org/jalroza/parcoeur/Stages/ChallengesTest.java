@@ -8,8 +8,11 @@ import java.util.Set;
 import java.util.function.IntConsumer;
 import java.util.function.IntSupplier;
 
+import org.jalroza.parcoeur.Models.NatExercise;
 import org.jalroza.parcoeur.Models.NatExercise.ExoType;
+import org.jalroza.parcoeur.Models.NatExerciseDivSimple;
 import org.jalroza.parcoeur.Models.NatExerciseMultChlg;
+import org.jalroza.parcoeur.Models.NatExerciseMultHole;
 import org.jalroza.parcoeur.Models.NatScore;
 import org.jalroza.parcoeur.Widgets.NatCheckBox;
 import org.jalroza.parcoeur.Widgets.NatDigit;
@@ -210,6 +213,22 @@ class ChallengesTest extends HeadlessGame {
             exercise.removeSelection();
         }
         assertEquals(11, rows.size());
+    }
+
+    @Test
+    void cellsThatTieOnTheirScoreAreAllAsked() {
+        NatScore tied = new NatScore("mult-3");
+        for (int row = 0; row <= 10; row++) tied.push(row, 2f);
+        tied.save(game);
+        for (NatExercise<?> exercise : List.of(new NatExerciseMultChlg(game), new NatExerciseMultHole(game),
+                new NatExerciseDivSimple(game))) {
+            int asked = 0;
+            for (; !exercise.isFinished(); asked++) {
+                exercise.getNewSelection();
+                exercise.removeSelection();
+            }
+            assertEquals(11, asked, exercise.getClass().getSimpleName());
+        }
     }
 
     @Test
