@@ -366,6 +366,11 @@ abstract class BaseMathScreen extends Stage implements Screen
     public void hide()
     {
         Gdx.app.log("BaseMathScreen", "Hide");
+        // Each exercise is a new screen, so what it loaded is released once it is left.
+        _birds.dispose();
+        _bgFog.getTexture().dispose();
+        _tree.dispose();
+        _deer.dispose();
     }
 
     @Override

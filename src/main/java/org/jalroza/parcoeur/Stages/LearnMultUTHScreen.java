@@ -2,6 +2,7 @@ package org.jalroza.parcoeur.Stages;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -75,11 +76,11 @@ class LearnMultUTHScreen extends LearnMultScreen {
         rightBall.addAction(sequence(delay(1.5f), removeActor()));
         _question.setColor(Color.CLEAR);
         _question.setText("" + a * b);
-        equa.addAction(sequence(parallel(color(Color.GREEN, 1), color(Color.ORANGE, 1)), delay(1)));
+        equa.addAction(sequence(color(Color.GREEN, 1), color(Color.ORANGE, 1), delay(1)));
 
         // The ball starts moving only after the right ball is removed, at 1.5 seconds, then waits
         // one more second.
-        SequenceAction seq = sequence(after(rightBall.getActions().get(0)), delay(1));
+        SequenceAction seq = sequence(delay(1.5f), delay(1));
         _question.setColor(Color.GREEN);
         int unit = 1;
         // One zero is appended, with a 50-unit hop of the ball, for each zero of the first factor.
@@ -117,17 +118,16 @@ class LearnMultUTHScreen extends LearnMultScreen {
 
         seq.addAction(delay(2));
         seq.addAction(removeActor(equa));
-        seq.addAction(removeActor(leftBall));
-        leftBall.addAction(seq);
-
-        // The question turns white only after the ball's whole sequence ends, so all zeros are in
-        // place before the solution is marked finished.
-        _question.addAction(sequence(after(seq), color(Color.WHITE, 1), run(new Runnable() {
+        // The question turns white only once the ball's hops end, so all zeros are in place
+        // before the solution is marked finished.
+        seq.addAction(Actions.addAction(sequence(color(Color.WHITE, 1), run(new Runnable() {
             @Override
             public void run() {
                 _solutionFinished = true;
             }
-        })));
+        })), _question));
+        seq.addAction(removeActor(leftBall));
+        leftBall.addAction(seq);
     }
 
     /**

@@ -269,4 +269,9 @@ public class Deer extends Actor {
         if (_time >= _endTime)
             _time = 0;
     }
+
+    public void dispose() {
+        // Every bone's region is cut from the one texture loaded in the constructor.
+        _body._content.getTexture().dispose();
+    }
 }

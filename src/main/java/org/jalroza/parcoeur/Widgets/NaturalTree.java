@@ -226,5 +226,9 @@ public class NaturalTree extends Actor {
         _growingSound.stop();
     }
 
+    public void dispose() {
+        _growingSound.dispose();
+    }
+
 
 }

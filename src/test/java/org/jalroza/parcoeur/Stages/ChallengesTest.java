@@ -15,6 +15,7 @@ import org.jalroza.parcoeur.Models.NatExerciseMultChlg;
 import org.jalroza.parcoeur.Models.NatExerciseMultHole;
 import org.jalroza.parcoeur.Models.NatScore;
 import org.jalroza.parcoeur.Widgets.NatCheckBox;
+import org.jalroza.parcoeur.Widgets.NatCircle;
 import org.jalroza.parcoeur.Widgets.NatDigit;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -229,6 +230,24 @@ class ChallengesTest extends HeadlessGame {
             }
             assertEquals(11, asked, exercise.getClass().getSimpleName());
         }
+    }
+
+    /**
+     * The tens and hundreds solution: the right ball goes at 1.5 s, the left one hops from 2.5 s.
+     */
+    @Test
+    void theTensAndHundredsSolutionKeepsItsPace() {
+        start("Challenges", text("chlg-" + ExoType.LEARN_MULT_UTH.ordinal()));
+        BaseMathScreen screen = exercise();
+        type(1);
+        ok();
+        List<NatCircle> balls = actors(NatCircle.class);
+        float x = balls.get(0).getX();
+        render(1);
+        assertEquals(2, actors(NatCircle.class).size(), "the right ball is still there at 1 s");
+        render(1.3f);
+        assertEquals(x, balls.get(0).getX(), "the left ball has not moved at 2.3 s");
+        renderUntil(screen::isActive, 40);
     }
 
     @Test
