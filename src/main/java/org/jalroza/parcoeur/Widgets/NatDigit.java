@@ -106,11 +106,12 @@ public class NatDigit extends Actor {
         Color labelColor = getColor();
         _font.setColor(labelColor.r, labelColor.g, labelColor.b, labelColor.a * parentAlpha);
 
-        Matrix4 t = new Matrix4();
+        Matrix4 parent = batch.getTransformMatrix().cpy();
+        Matrix4 t = parent.cpy();
         // The origin is moved to the top-left corner, so the drawing below uses negative y going
         // downward.
-        t.setToTranslation(getX(), getY() + getHeight(), 0);
-        t.scl(getScaleX(), getScaleY(), 1);
+        t.translate(getX(), getY() + getHeight(), 0);
+        t.scale(getScaleX(), getScaleY(), 1);
         batch.setTransformMatrix(t);
 
         _font.draw(batch, _text, 1, -8, getWidth(), _align, false);
@@ -118,7 +119,7 @@ public class NatDigit extends Actor {
 
         if (_selected) {
             batch.setColor(labelColor.r, labelColor.g, labelColor.b, labelColor.a * parentAlpha * _flash);
-            batch.draw(_texture, 0, 0, getWidth(), 6);
+            batch.draw(_texture, 0, -6, getWidth(), 6);
             batch.draw(_texture, 0, 0, 6, -getHeight());
             batch.draw(_texture, getWidth() - 6, -getHeight(), 6, getHeight());
             // The frame edges are 6 px thick yellow strips tinted by the actor colour and faded by
@@ -127,11 +128,10 @@ public class NatDigit extends Actor {
         }
 
 
-        // Resetting the colour and identity transform is required, or every actor drawn after this
-        // one would inherit them.
+        // Resetting the colour and the parent's transform is required, or every actor drawn after
+        // this one would inherit them.
         batch.setColor(Color.WHITE);
-        t.idt();
-        batch.setTransformMatrix(t);
+        batch.setTransformMatrix(parent);
     }
 
     public void setReadOnly(boolean b) {

@@ -293,8 +293,8 @@ public class NatTree extends Group {
 
 
     /**
-     * Root nodes are stacked below the previous root using their stored y; this does not refresh
-     * the scroll range.
+     * Root nodes are stacked below the previous root using their stored y, and each adds its
+     * height to the scroll range.
      */
     public void add (Node node) {
         node.parent = null;
@@ -305,6 +305,7 @@ public class NatTree extends Group {
         addActor(node._actor);
         node._actor.setPosition(0, node.y + _deltaY);
         node._actor.setWidth(_width);
+        _childrenHeight += node._actor.getHeight();
     }
 
     /**
