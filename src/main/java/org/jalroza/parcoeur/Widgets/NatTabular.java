@@ -165,6 +165,10 @@ public class NatTabular extends Group {
                 child.alpha += delta * 0.4f / DURATION;
                 if (child.alpha > 1) child.alpha = 1;
             }
+            // Sub-nodes fade in at the same pace as their row.
+            for (Node subChild : child.getChildren()) {
+                if (subChild.alpha < 1) subChild.alpha = Math.min(1, subChild.alpha + delta * 0.4f / DURATION);
+            }
             previousChild = child;
 
 
