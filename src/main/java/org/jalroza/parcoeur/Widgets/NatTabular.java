@@ -167,7 +167,7 @@ public class NatTabular extends Group {
             }
             // Sub-nodes fade in at the same pace as their row.
             for (Node subChild : child.getChildren()) {
-                if (subChild.alpha < 1) subChild.alpha = Math.min(1, subChild.alpha + delta * 0.4f / DURATION);
+                subChild.alpha = Math.min(1, subChild.alpha + delta * 0.4f / DURATION);
             }
             previousChild = child;
 
