@@ -25,15 +25,14 @@ public abstract class NatExercise<T> {
     public abstract boolean isCorrect( int res );
     public abstract int getSolution(  );
     public abstract void pushStep( float fps );
-    public abstract void save(ParCoeurGame parCoeur, long startTime, long stopTime );
+    public abstract void save(ParCoeurGame parCoeur, long startTime, long duration );
 
     /**
      * Adds the time since stopDuration to the total pause. It relies on stopDuration having been
      * called first, since _startPause starts at 0.
      */
     public void startDuration() {
-        long pause = System.currentTimeMillis();
-        _totalPause += pause - _startPause;
+        _totalPause += System.currentTimeMillis() - _startPause;
         Gdx.app.log("NatExercise","Total pause: "+_totalPause);
     }
 

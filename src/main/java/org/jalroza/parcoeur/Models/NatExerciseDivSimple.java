@@ -19,7 +19,7 @@ public class NatExerciseDivSimple extends NatExercise<int[]> {
         // Keyed by accumulated score plus attempts × 100, so the weakest or most-tried cells sort
         // highest; cells with equal keys are all kept, in table and row order.
         TreeMap<Float, ArrayList<int[]>> map = new TreeMap<>();
-        _list = new ArrayList<>(11);
+        _list = new ArrayList<>(_goal);
 
         for(int i = 2 ; i <= 9 ; i++) { // tables multiplication
             NatScore score = game.getScore("mult-" + i);
@@ -78,16 +78,16 @@ public class NatExerciseDivSimple extends NatExercise<int[]> {
     }
 
     @Override
-    public void save(ParCoeurGame game, long start, long finish) {
+    public void save(ParCoeurGame game, long start, long duration) {
         // 11 divided by the number of steps; with no steps this gives infinity.
-        float value = (float)_goal / (float)_total;
+        float value = (float)_goal / _total;
 
         // LEARN_DIV_SIMPLE est un Chlg. On enregistre les résultats
         String key = "chlg-"+ ExoType.LEARN_DIV_SIMPLE.ordinal();
         game.getPreferences().putFloat("result-"+key, value);
 
         // Ajouter cette partie à l'historique
-        game.appendHistory(key, start, finish - _totalPause);
+        game.appendHistory(key, start, duration - _totalPause);
         game.savePreferences();
     }
 

@@ -29,32 +29,24 @@ public class NatExerciseEasyLearnMult extends NatExercise<Integer> {
     public NatExerciseEasyLearnMult(int table) {
         super();
 
-        Integer[] arr = new Integer[]{3, 4, 5, 6, 7, 8, 9, 10};
-        List<Integer> numbers = Arrays.asList(arr);
-
-        _numbers = new ArrayList<>(numbers);
+        _numbers = new ArrayList<>(Arrays.asList(3, 4, 5, 6, 7, 8, 9, 10));
         // Unused by the shown code.
         _sels = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         _table = table;
 
-        int[] init = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 2};
-        List<Integer> test = Arrays.asList(init[0], init[1], init[2], init[3], init[4],
-                init[5], init[6], init[7], init[8], init[9]);
-        _list = new ArrayList<>(test);
+        _list = new ArrayList<>(Arrays.asList(0, 0, 0, 1, 1, 1, 2, 2, 2, 2));
 
-        String key = "easy-mult-" + table;
-        _score = new NatScore(key);
+        _score = new NatScore("easy-mult-" + table);
     }
 
     @Override
     public boolean isCorrect(int number) {
-        int p = _current;
-        if(number == p * _table) {
-            sendCurrent(p, false);
+        if(number == _current * _table) {
+            sendCurrent(_current, false);
             return true;
         }
         else {
-            sendCurrent(p, true);
+            sendCurrent(_current, true);
             return false;
         }
     }
@@ -96,8 +88,8 @@ public class NatExerciseEasyLearnMult extends NatExercise<Integer> {
     }
 
     @Override
-    public void save(ParCoeurGame game, long start, long finish) {
-        game.appendHistory(_score.title, start, finish - _totalPause);
+    public void save(ParCoeurGame game, long start, long duration) {
+        game.appendHistory(_score.title, start, duration - _totalPause);
 
         // Retirer des essais
         _score.attempts[0] -= 2;
@@ -140,9 +132,9 @@ public class NatExerciseEasyLearnMult extends NatExercise<Integer> {
         _listener = l;
     }
 
-    private void sendCurrent(int myInt, boolean value) {
+    private void sendCurrent(int n, boolean set) {
         // register must be called before isCorrect, or this throws a NullPointerException.
-        _listener.sendCurrent(myInt, value);
+        _listener.sendCurrent(n, set);
     }
 
     public int getTable() {

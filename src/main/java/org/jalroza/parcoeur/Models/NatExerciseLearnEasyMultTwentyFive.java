@@ -50,18 +50,18 @@ public class NatExerciseLearnEasyMultTwentyFive extends NatExercise<Integer> {
     }
 
     @Override
-    public void save(ParCoeurGame game, long start, long finish) {
+    public void save(ParCoeurGame game, long start, long duration) {
         if(count > 0) {
 
             // Calculer le résultat
-            float value = 10f / (float) count;
+            float value = 10f / count;
 
             // LEARN_EASY_MULT_TWENTY_FIVE est un Chlg. On enregistre les résultats
             String key = "chlg-" + ExoType.LEARN_EASY_MULT_TWENTY_FIVE.ordinal();
             game.getPreferences().putFloat("result-" + key, value);
 
             // Ajouter cette partie à l'historique
-            game.appendHistory(key, start, finish - _totalPause);
+            game.appendHistory(key, start, duration - _totalPause);
             game.savePreferences();
         }
     }

@@ -51,8 +51,8 @@ public class NatExerciseLearnMult extends NatExercise<Integer> {
     }
 
     @Override
-    public void save(ParCoeurGame game, long start, long finish) {
-        game.appendHistory(_score.title, start, finish - _totalPause);
+    public void save(ParCoeurGame game, long start, long duration) {
+        game.appendHistory(_score.title, start, duration - _totalPause);
         _score.save(game);
     }
 

@@ -29,7 +29,7 @@ public class NatExerciseLearnMultTwentyFive extends NatExercise<Integer> {
 
     @Override
     public boolean isCorrect(int number) {
-        if(number == by * 25) {
+        if(number == by * _table) {
             // The cast makes this remove by value, not by index.
             _list.remove((Integer) by);
             return true;
@@ -44,7 +44,7 @@ public class NatExerciseLearnMultTwentyFive extends NatExercise<Integer> {
 
     @Override
     public int getSolution() {
-        return by * 25;
+        return by * _table;
     }
 
     @Override
@@ -60,18 +60,18 @@ public class NatExerciseLearnMultTwentyFive extends NatExercise<Integer> {
     }
 
     @Override
-    public void save(ParCoeurGame game, long start, long finish) {
+    public void save(ParCoeurGame game, long start, long duration) {
         if(count > 0) {
 
             // Calculer le résultat
-            float value = 9f / (float) count;
+            float value = 9f / count;
 
             // LEARN_MULT_TWENTY_FIVE est un Chlg. On enregistre les résultats
             String key = "chlg-" + ExoType.LEARN_MULT_TWENTY_FIVE.ordinal();
             game.getPreferences().putFloat("result-" + key, value);
 
             // Ajouter cette partie à l'historique
-            game.appendHistory(key, start, finish - _totalPause);
+            game.appendHistory(key, start, duration - _totalPause);
             game.savePreferences();
         }
     }

@@ -65,7 +65,7 @@ public class NatExerciseMultByDigits extends NatExercise<Integer> {
     }
 
     @Override
-    public void save(ParCoeurGame game, long start, long finish) {
+    public void save(ParCoeurGame game, long start, long duration) {
         // 4 divided by the total steps, the best is 1.0; zero steps gives infinity.
         float result = (float)goal / count;
 
@@ -73,7 +73,7 @@ public class NatExerciseMultByDigits extends NatExercise<Integer> {
         game.getPreferences().putFloat("result-"+key, result);
 
         // Ajouter cette partie à l'historique
-        game.appendHistory(key, start, finish - _totalPause);
+        game.appendHistory(key, start, duration - _totalPause);
         game.savePreferences();
     }
 

@@ -24,7 +24,7 @@ public class NatExerciseMultChlg extends NatExercise<int[]> {
         super();
 
         TreeMap<Float, ArrayList<int[]>> map = new TreeMap<>();
-        _list = new ArrayList<>(11);
+        _list = new ArrayList<>(_goal);
         _results = new IntFloatMap();
         _attempts = new IntIntMap();
 
@@ -80,15 +80,15 @@ public class NatExerciseMultChlg extends NatExercise<int[]> {
     }
 
     @Override
-    public void save(ParCoeurGame game, long start, long finish) {
-        float value = (float)_goal / (float)_total;
+    public void save(ParCoeurGame game, long start, long duration) {
+        float value = (float)_goal / _total;
 
         // LEARN_MULT_CHLG est un Chlg. On enregistre les résultats
         String key = "chlg-"+ExoType.LEARN_MULT_CHLG.ordinal();
         game.getPreferences().putFloat("result-"+key, value);
 
         // Ajouter cette partie à l'historique
-        game.appendHistory(key, start, finish - _totalPause);
+        game.appendHistory(key, start, duration - _totalPause);
         game.savePreferences();
 
         // Each result is written into the table whose number matches its key's upper half and
@@ -124,11 +124,8 @@ public class NatExerciseMultChlg extends NatExercise<int[]> {
 
         // Packs the pair into one int key: table 7, row 3 gives 7 << 16 | 3 = 458755.
         int k = hashIntInt(sel[0], sel[1]);
-        int v = _attempts.get(k, 0);
-        _attempts.put(k, v+1);
-
-        float vf = _results.get(k, 0f);
-        _results.put(k, vf + val);
+        _attempts.put(k, _attempts.get(k, 0) + 1);
+        _results.put(k, _results.get(k, 0f) + val);
 
         ++_total;
     }

@@ -17,7 +17,7 @@ public class NatExerciseMultHole extends NatExercise<int[]> {
         super();
 
         TreeMap<Float, ArrayList<int[]>> map = new TreeMap<>();
-        _list = new ArrayList<>(11);
+        _list = new ArrayList<>(_goal);
 
         for(int i = 2 ; i <= 9 ; i++) { // tables multiplication
             NatScore score = game.getScore("mult-" + i);
@@ -74,16 +74,16 @@ public class NatExerciseMultHole extends NatExercise<int[]> {
     }
 
     @Override
-    public void save(ParCoeurGame game, long start, long finish) {
+    public void save(ParCoeurGame game, long start, long duration) {
         // 11 divided by the number of steps; no steps gives infinity.
-        float value = (float)_goal / (float)_total;
+        float value = (float)_goal / _total;
 
         // LEARN_MULT_HOLE est un Chlg. On enregistre les résultats
         String key = "chlg-"+ ExoType.LEARN_MULT_HOLE.ordinal();
         game.getPreferences().putFloat("result-"+key, value);
 
         // Ajouter cette partie à l'historique
-        game.appendHistory(key, start, finish - _totalPause);
+        game.appendHistory(key, start, duration - _totalPause);
         game.savePreferences();
     }
 

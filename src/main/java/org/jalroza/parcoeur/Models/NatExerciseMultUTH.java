@@ -85,7 +85,7 @@ public class NatExerciseMultUTH extends NatExercise<Integer> {
     }
 
     @Override
-    public void save(ParCoeurGame game, long start, long finish) {
+    public void save(ParCoeurGame game, long start, long duration) {
         // 6 divided by the total steps; zero steps gives infinity.
         float result = (float)goal / count;
 
@@ -93,7 +93,7 @@ public class NatExerciseMultUTH extends NatExercise<Integer> {
         game.getPreferences().putFloat("result-"+key, result);
 
         // Ajouter cette partie à l'historique
-        game.appendHistory(key, start, finish - _totalPause);
+        game.appendHistory(key, start, duration - _totalPause);
         game.savePreferences();
     }
 

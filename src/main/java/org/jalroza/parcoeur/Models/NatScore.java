@@ -42,11 +42,11 @@ public class NatScore implements Json.Serializable {
         }
 
         // A title such as "mult-7" has its result stored under "result-7".
-        String compare = title.replace("mult-", "result-");
+        String resultKey = title.replace("mult-", "result-");
 
         if(cpt > 0) {
-            float result = total / (float) cpt;
-            game.getPreferences().putFloat(compare, result);
+            float result = total / cpt;
+            game.getPreferences().putFloat(resultKey, result);
         }
 
         game.savePreferences();
@@ -56,11 +56,11 @@ public class NatScore implements Json.Serializable {
     public void write(Json json) {
 
         json.writeArrayStart("attempts");
-        for(short n : attempts) json.writeValue((Integer) ((int) n)  );
+        for(short n : attempts) json.writeValue((int) n);
         json.writeArrayEnd();
 
         json.writeArrayStart("data");
-        for(float n : data) json.writeValue((Float) n);
+        for(float n : data) json.writeValue(n);
         json.writeArrayEnd();
     }
 
