@@ -105,7 +105,7 @@ abstract class BaseMathScreen extends Stage implements Screen
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
     }
 
-    void createBaseGUI(Skin skin, float width, String buttonText, ClickListener shownListener, ClickListener hiddenListener)
+    void createBaseGUI(Skin skin, float width, String buttonText, ClickListener clearListener, ClickListener digitListener)
     {
         final float h = width/6f;
         final float w = width/5f;
@@ -146,12 +146,12 @@ abstract class BaseMathScreen extends Stage implements Screen
         okButton.setPosition(WIDTH/2, 0);
         addActor(okButton);
 
-        TextButton solutionButton = new TextButton(buttonText, skin);
-        solutionButton.setWidth(WIDTH/2);
-        solutionButton.setHeight(h);
-        solutionButton.setPosition(0, 0);
-        addActor(solutionButton);
-        solutionButton.addListener(shownListener);
+        TextButton clearButton = new TextButton(buttonText, skin);
+        clearButton.setWidth(WIDTH/2);
+        clearButton.setHeight(h);
+        clearButton.setPosition(0, 0);
+        addActor(clearButton);
+        clearButton.addListener(clearListener);
 
         _scoreLabel = new Label("0 / 0", _skin);
         _scoreLabel.setPosition(WIDTH/2 - _scoreLabel.getWidth()/2, HEIGHT-_scoreLabel.getHeight());
@@ -194,7 +194,7 @@ abstract class BaseMathScreen extends Stage implements Screen
                     return false;
                 }
             });
-            but.addListener(hiddenListener);
+            but.addListener(digitListener);
             x += w;
             if(i == 4)
             {

@@ -48,10 +48,8 @@ class ByDigitMultScreen extends BaseMathScreen {
         float h = HEIGHT * 0.1f;
 
         // Make digits
-        NatDigit d = new NatDigit(200 + 10, 600, ".", skin, 0.7f);
-        _answers[0] = d;
-        d = new NatDigit(200 + 10 + w, 600, ".", skin, 0.7f);
-        _answers[1] = d;
+        _answers[0] = new NatDigit(200 + 10, 600, ".", skin, 0.7f);
+        _answers[1] = new NatDigit(200 + 10 + w, 600, ".", skin, 0.7f);
 
         _answers[2] = new NatDigit(200, 600 - h, ".", skin);
         _answers[3] = new NatDigit(200 + w, 600 - h, ".", skin);
@@ -105,7 +103,7 @@ class ByDigitMultScreen extends BaseMathScreen {
                       final NatDigit result1) {
         // Fully transparent white. Items in this colour start invisible and are faded in by their
         // alpha actions.
-        Color darkYellow = Color.valueOf("ffffff00");
+        Color transparentWhite = Color.valueOf("ffffff00");
         NatDigit numberAClone = numberA.duplicate();
         NatDigit numberBClone = numberB.duplicate();
         NatDigit signClone = sign.duplicate();
@@ -122,7 +120,7 @@ class ByDigitMultScreen extends BaseMathScreen {
             retainClone = retain.duplicate();
             retainValue = Integer.parseInt(retainClone.getText().toString());
             plusSign = new NatDigit(200+10, 650, "+", sign.getSkin());
-            plusSign.setColor(darkYellow);
+            plusSign.setColor(transparentWhite);
             addActor(retainClone);
             addActor(plusSign);
             shiftX = 120;
@@ -270,9 +268,9 @@ class ByDigitMultScreen extends BaseMathScreen {
         setDigits(_answers, new int[] {5}, listQuestions[1]);
     }
     @Override
-    void createGUI(Skin skin, float h) {
+    void createGUI(Skin skin, float width) {
         // Defines listeners
-        ClickListener onOk = new ClickListener() {
+        ClickListener onClear = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -283,7 +281,7 @@ class ByDigitMultScreen extends BaseMathScreen {
             }
         };
 
-        ClickListener onButton = new ClickListener() {
+        ClickListener onDigit = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -295,16 +293,16 @@ class ByDigitMultScreen extends BaseMathScreen {
             }
         };
 
-        createBaseGUI(skin, h, BUNDLE.get("Clear"), onOk, onButton);
+        createBaseGUI(skin, width, BUNDLE.get("Clear"), onClear, onDigit);
 
         _bar = new NatRectangle(0, 0, 200, 9, Color.WHITE, Color.BLACK);
         addActor(_bar);
 
-        float w = h / 6;
+        float h = width / 6;
         TextButton helpSolution = new TextButton(BUNDLE.get("Help"), skin);
         helpSolution.setWidth(WIDTH / 3f);
-        helpSolution.setHeight(w * 2 / 3);
-        helpSolution.setPosition(0, w * 3);
+        helpSolution.setHeight(h * 2 / 3);
+        helpSolution.setPosition(0, h * 3);
         addActor(helpSolution);
         helpSolution.addListener(new ClickListener() {
             @Override
@@ -317,9 +315,8 @@ class ByDigitMultScreen extends BaseMathScreen {
     }
     @Override
     boolean isPerfect() {
-        // 4 matches _nbQuestions set in the constructor, so only a full set with no miss counts as
-        // perfect.
-        return _total == _win && _total == 4;
+        // Only a full set of _nbQuestions with no miss counts as perfect.
+        return _total == _win && _total == _nbQuestions;
     }
     @Override
     boolean answerIsGood() {

@@ -58,17 +58,17 @@ class DivSimpleScreen extends HoleMultScreen {
     void showCustomSolution() {
         // Transparent white, so the helper symbols start hidden until their alpha actions fade
         // them in.
-        Color b = Color.valueOf("ffffff00");
+        Color transparentWhite = Color.valueOf("ffffff00");
         // The solution is shown as the inverse product "divisor x solution = dividend". The
         // divisor copy (yellow) moves left and the dividend copy (orange) moves right of "=".
-        NatDigit a = _answers[2].duplicate();
-        a.addAction(sequence(moveTo(50, 500, 1f), color(Color.YELLOW, 1f), delay(4), alpha(0, 1f),
+        NatDigit divisorClone = _answers[2].duplicate();
+        divisorClone.addAction(sequence(moveTo(50, 500, 1f), color(Color.YELLOW, 1f), delay(4), alpha(0, 1f),
                 removeActor()));
 
         _answers[2].addAction(sequence(delay(1), color(Color.YELLOW, 1f), delay(4), color(Color.WHITE, 1f)));
 
         NatDigit x = new NatDigit(150, 500, "x", _skin);
-        x.setColor(b);
+        x.setColor(transparentWhite);
         x.addAction(sequence(alpha(0), delay(1), alpha(1, 1f),
                 delay(4), alpha(0, 1f), removeActor()));
 
@@ -76,24 +76,24 @@ class DivSimpleScreen extends HoleMultScreen {
         float valueX = 150 + 20 + x.getWidth();
         float expX = valueX + 80;
         final NatDigit exp  = new NatDigit(expX, 500, "=", _skin);
-        exp.setColor(b);
+        exp.setColor(transparentWhite);
         exp.addAction(sequence(alpha(0), delay(1), alpha(1, 1f),
                 delay(4), alpha(0, 1f), removeActor()));
 
-        NatDigit bc = _answers[0].duplicate();
-        bc.addAction(sequence(moveTo(expX + exp.getWidth() + 10, 500, 1f), color(Color.ORANGE, 1f), delay(4), alpha(0, 1f),
+        NatDigit dividendClone = _answers[0].duplicate();
+        dividendClone.addAction(sequence(moveTo(expX + exp.getWidth() + 10, 500, 1f), color(Color.ORANGE, 1f), delay(4), alpha(0, 1f),
                 removeActor()));
 
         _answers[0].addAction(sequence(delay(1), color(Color.ORANGE, 1f), delay(4), color(Color.WHITE, 1f)));
 
-        final NatDigit ds = new NatDigit(valueX, 500, Integer.toString(_exercise.getSolution()), _skin);
-        ds.setColor(b);
+        final NatDigit solution = new NatDigit(valueX, 500, Integer.toString(_exercise.getSolution()), _skin);
+        solution.setColor(transparentWhite);
         // After 2 s the solution turns green, then flies onto the answer slot. The slot's text is
         // set only on arrival, so it does not show early.
-        ds.addAction(sequence(alpha(0), delay(2), run(new Runnable() {
+        solution.addAction(sequence(alpha(0), delay(2), run(new Runnable() {
             @Override
             public void run() {
-                ds.setText(Integer.toString(_exercise.getSolution()));
+                solution.setText(Integer.toString(_exercise.getSolution()));
             }
         }), color(Color.GREEN, 1f), delay(2), moveTo(_answers[4].getX(), _answers[4].getY(), 1),
                 run(new Runnable() {
@@ -104,11 +104,11 @@ class DivSimpleScreen extends HoleMultScreen {
                     }
                 }), removeActor()));
 
-        addActor(a);
+        addActor(divisorClone);
         addActor(x);
-        addActor(bc);
+        addActor(dividendClone);
         addActor(exp);
-        addActor(ds);
+        addActor(solution);
 
         // The answer slot flashes red for the length of the explanation. _solutionFinished is set
         // after about 7 s, when the other animations are done.

@@ -34,7 +34,7 @@ class EasyLearnMultScreen extends BaseMathScreen implements INatGame {
         float size = 0;
         for (int i = 0; i < q.length; i++) {
             // Each column's centre as a fraction of width, e.g. column 1 is (28 + 4) / 100 = 0.32.
-            _cols[i] = (float) (size + q[i] / 2.0f) / 100.0f;
+            _cols[i] = (size + q[i] / 2.0f) / 100.0f;
             size += q[i];
         }
 
@@ -97,8 +97,8 @@ class EasyLearnMultScreen extends BaseMathScreen implements INatGame {
     }
 
     @Override
-    void createGUI(Skin skin, float yPos) {
-        createBaseGUI(skin, yPos, BUNDLE.get("Correct"), new ClickListener() {
+    void createGUI(Skin skin, float width) {
+        createBaseGUI(skin, width, BUNDLE.get("Correct"), new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -165,14 +165,14 @@ class EasyLearnMultScreen extends BaseMathScreen implements INatGame {
             _answers[2].setText(BUNDLE.get("wellDone"));
             setStopped();
         } else {
-            // pools[0] and pools[1] are the two factors shown; the result cell is left empty for
-            // input.
-            int[] pools = _exercise.getNewSelection();
+            // selection[0] and selection[1] are the two factors shown; the result cell is left
+            // empty for input.
+            int[] selection = _exercise.getNewSelection();
             _total++;
             _scoreLabel.setText(_win + " / " + _total);
-            _answers[0].setText(Integer.toString(pools[0]));
+            _answers[0].setText(Integer.toString(selection[0]));
             _answers[1].setText("x");
-            _answers[2].setText(Integer.toString(pools[1]));
+            _answers[2].setText(Integer.toString(selection[1]));
             _answers[3].setText("=");
             _answers[4].setText("");
             _question = _answers[4];
@@ -198,8 +198,8 @@ class EasyLearnMultScreen extends BaseMathScreen implements INatGame {
     }
 
     @Override
-    public void sendCurrent(int n, boolean e) {
-        if (e) _help[n].addAction(Actions.sequence(
+    public void sendCurrent(int n, boolean set) {
+        if (set) _help[n].addAction(Actions.sequence(
                 Actions.parallel(
                         Actions.color(Color.YELLOW),
                         Actions.alpha(0.7f, 0.5f),

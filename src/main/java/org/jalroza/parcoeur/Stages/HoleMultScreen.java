@@ -23,27 +23,27 @@ class HoleMultScreen extends LearnMultScreen {
             _answers[2].setText(BUNDLE.get("wellDone"));
             setStopped();
         } else {
-            int[] pools = _exercise.getNewSelection();
+            int[] selection = _exercise.getNewSelection();
             _total++;
             _scoreLabel.setText(_win + " / " + _total);
-            // pools[0] picks the hidden factor: non-zero hides the right operand, zero hides the
-            // left; pools[1] is the shown factor and pools[2] the product.
-            if (pools[0] != 0) {
-                _answers[0].setText(Integer.toString(pools[1]));
+            // selection[0] picks the hidden factor: non-zero hides the right operand, zero hides
+            // the left; selection[1] is the shown factor and selection[2] the product.
+            if (selection[0] != 0) {
+                _answers[0].setText(Integer.toString(selection[1]));
                 _answers[2].setText("");
                 // Typed digits go to the hidden operand cell, so it must be the one answerIsGood
                 // parses.
                 _question = _answers[2];
             } else {
                 _answers[0].setText("");
-                _answers[2].setText(Integer.toString(pools[1]));
+                _answers[2].setText(Integer.toString(selection[1]));
                 _question = _answers[0];
             }
 
             _answers[1].setText("x");
 
             _answers[3].setText("=");
-            _answers[4].setText(Integer.toString(pools[2]));
+            _answers[4].setText(Integer.toString(selection[2]));
             _good = 2;
         }
     }

@@ -21,14 +21,14 @@ class LearnEasyMultTwentyFiveScreen extends BaseMathScreen {
     NatDigit[] _answers;
     private final float[] _cols = new float[5];
 
-    LearnEasyMultTwentyFiveScreen(ParCoeurGame game, Viewport viewport, Skin skin, NatExercise pool) {
+    LearnEasyMultTwentyFiveScreen(ParCoeurGame game, Viewport viewport, Skin skin, NatExercise exercise) {
 
-        super(game,viewport, skin, pool);
+        super(game,viewport, skin, exercise);
         // Column widths in percent summing to 100; centres are 0.14, 0.32, 0.50, 0.68 and 0.86.
         int[] q = {28, 8, 28, 8, 28};
         float size = 0;
         for (int i = 0; i < q.length; i++) {
-            _cols[i] = (float) (size + q[i] * 0.5f) / 100.0f;
+            _cols[i] = (size + q[i] * 0.5f) / 100.0f;
             size += q[i];
         }
 
@@ -70,8 +70,8 @@ class LearnEasyMultTwentyFiveScreen extends BaseMathScreen {
         return _exercise.isCorrect(ans);
     }
 
-    void createGUI(Skin skin, float yPos) {
-        createBaseGUI(skin, yPos, BUNDLE.get("Correct"), new ClickListener() {
+    void createGUI(Skin skin, float width) {
+        createBaseGUI(skin, width, BUNDLE.get("Correct"), new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -136,12 +136,12 @@ class LearnEasyMultTwentyFiveScreen extends BaseMathScreen {
             _answers[2].setText(BUNDLE.get("wellDone"));
             setStopped();
         } else {
-            int[] pools = _exercise.getNewSelection();
+            int[] selection = _exercise.getNewSelection();
             _total++;
             _scoreLabel.setText(_win + " / " + _total);
-            _answers[0].setText(Integer.toString(pools[0]));
+            _answers[0].setText(Integer.toString(selection[0]));
             _answers[1].setText("x");
-            _answers[2].setText(Integer.toString(pools[1]));
+            _answers[2].setText(Integer.toString(selection[1]));
             _answers[3].setText("=");
             _answers[4].setText("");
             // The result cell becomes the field typed digits go into.

@@ -22,8 +22,8 @@ class LearnMultScreen extends BaseMathScreen {
     NatDigit[] _answers;
     private final float[] _cols = new float[5];
 
-    LearnMultScreen(ParCoeurGame game, Viewport viewport, Skin skin, NatExercise pool) {
-        super(game, viewport, skin,pool);
+    LearnMultScreen(ParCoeurGame game, Viewport viewport, Skin skin, NatExercise exercise) {
+        super(game, viewport, skin,exercise);
         // Five columns whose widths sum to 100 percent; centre i is the running sum plus half its
         // width.
         int[] q = {28, 8, 28, 8, 28};
@@ -68,8 +68,8 @@ class LearnMultScreen extends BaseMathScreen {
         return _exercise.isCorrect(ans);
     }
 
-    void createGUI(Skin skin, float yPos) {
-        createBaseGUI(skin, yPos, BUNDLE.get("Correct"), new ClickListener() {
+    void createGUI(Skin skin, float width) {
+        createBaseGUI(skin, width, BUNDLE.get("Correct"), new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -132,12 +132,12 @@ class LearnMultScreen extends BaseMathScreen {
             _answers[2].setText(BUNDLE.get("wellDone"));
             setStopped();
         } else {
-            int[] pools = _exercise.getNewSelection();
+            int[] selection = _exercise.getNewSelection();
             _total++;
             _scoreLabel.setText(_win + " / " + _total);
-            _answers[0].setText(Integer.toString(pools[0]));
+            _answers[0].setText(Integer.toString(selection[0]));
             _answers[1].setText("x");
-            _answers[2].setText(Integer.toString(pools[1]));
+            _answers[2].setText(Integer.toString(selection[1]));
             _answers[3].setText("=");
             _answers[4].setText("");
             // Later input and answerIsGood act on whichever cell _question points to.

@@ -43,10 +43,7 @@ class LearnMultTwentyFiveScreen extends LearnMultScreen {
     void showCustomSolution() {
         // getColor returns the actor's own Color object, so setting alpha here hides the question
         // digit before the solution is animated.
-        Color transparent = _question.getColor();
-        transparent.a = 0;
-        _question.setColor(transparent);
-        _question.setColor(_question.getColor());
+        _question.getColor().a = 0;
         setStopped();
 
         int[] selection = _exercise.getSelection();
@@ -158,9 +155,7 @@ class LearnMultTwentyFiveScreen extends LearnMultScreen {
 
             // The frame spans the partial results. Its width grows by 30% of the screen per group.
             NatRectangle rec = new NatRectangle(WIDTH * 0.3f, 570f, WIDTH * 0.3f * result.size() - 20, 50f, Color.valueOf("00000000"), Color.CORAL);
-            Color c = rec.getColor();
-            c.a = 0;
-            rec.setColor(c);
+            rec.getColor().a = 0;
             // The frame fades in one second after the last group's highlight starts, at 3 * groups
             // + 4 seconds.
             rec.addAction(sequence(delay(groups.size() * 3 + 4), alpha(1, 1)));

@@ -156,8 +156,6 @@ class LearnMultUTHScreen extends LearnMultScreen {
         } else {
             int[] selection = _exercise.getNewSelection();
             _total++;
-            // The return value is not used.
-            _answers[0].getX();
             _scoreLabel.setText(_win + " / " + _total);
             _answers[0].setText("" + selection[0]);
             // Labels are spaced 60 units per character instead of by measured width, so positions

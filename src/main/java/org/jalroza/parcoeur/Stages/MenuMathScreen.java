@@ -370,8 +370,8 @@ class MenuMathScreen extends Stage implements Screen {
 
         for (NatTree.Node n : _improvement.getChildren()) {
             CheckBox c = (CheckBox) n.getActor();
-            String inh = c.getText().toString();
-            if (inh.equals(t)) {
+            String label = c.getText().toString();
+            if (label.equals(t)) {
                 chlgExists = true;
                 break;
             }
@@ -478,15 +478,13 @@ class MenuMathScreen extends Stage implements Screen {
         dial.addActor(rect);
         dial.addActor(label);
 
-        // The variable names are swapped relative to the texts: laterButton shows "FiveStars" and
-        // opens the store page, while yesButton shows "Later" and postpones the request.
-        final TextButton laterButton = new TextButton(_bundle.get("FiveStars"), _skin);
-        final TextButton yesButton = new TextButton(_bundle.get("Later"), _skin);
+        final TextButton fiveStarsButton = new TextButton(_bundle.get("FiveStars"), _skin);
+        final TextButton laterButton = new TextButton(_bundle.get("Later"), _skin);
 
         float widthBt = width / 2 - 15;
-        laterButton.setBounds(10, 10, widthBt, 50);
-        yesButton.setBounds(width / 2 + 5, 10, widthBt, 50);
-        laterButton.addListener((
+        fiveStarsButton.setBounds(10, 10, widthBt, 50);
+        laterButton.setBounds(width / 2 + 5, 10, widthBt, 50);
+        fiveStarsButton.addListener((
                 new ClickListener() {
                     public void clicked(InputEvent event, float x, float y) {
                         Gdx.net.openURI("https://play.google.com/store/apps/details?id=YOUR_APP_ID");
@@ -497,8 +495,8 @@ class MenuMathScreen extends Stage implements Screen {
                         dial.addAction(sequence(parallel(alpha(0, 2), moveBy(0, -20, 2)), removeActor()));
                     }
                 }));
-        dial.addActor(laterButton);
-        yesButton.addListener((new ClickListener() {
+        dial.addActor(fiveStarsButton);
+        laterButton.addListener((new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 // Each postponement pushes the threshold 1440000 past the previous one, e.g.
                 // 3600000 becomes 5040000.
@@ -512,7 +510,7 @@ class MenuMathScreen extends Stage implements Screen {
                 dial.addAction(sequence(parallel(alpha(0, 2), moveBy(0, -20, 2)), removeActor()));
             }
         }));
-        dial.addActor(yesButton);
+        dial.addActor(laterButton);
         dial.addAction(parallel(alpha(1, 2), moveBy(0, 20, 2)));
     }
 
