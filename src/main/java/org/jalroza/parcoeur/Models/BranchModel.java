@@ -258,13 +258,13 @@ public class BranchModel {
                         new_affine2 = new Affine2(stack.peek());
                         float width1 = branchModel._width,
                                 width2 = branchModel1._width,
-                                rigth_part = (width1 / (width1 + width2)) * parent._width;
+                                right_part = (width1 / (width1 + width2)) * parent._width;
                         // The side is taken from the first child's angle sign, mirroring the
                         // offsets used when the first child was placed.
                         if (branchModel._angle < 0)
-                            new_affine2.translate(-rigth_part / 2, parent._length);
+                            new_affine2.translate(-right_part / 2, parent._length);
                         else
-                            new_affine2.translate(rigth_part / 2, parent._length);
+                            new_affine2.translate(right_part / 2, parent._length);
                         new_affine2.rotateRad(branchModel1._angle);
                         affine2 = new_affine2;
                         branchModel = branchModel1;
@@ -317,20 +317,20 @@ public class BranchModel {
                             tot_width = M_width1 + M_width2,
                             M_percent1 = M_width1 / tot_width,
                             left_part = M_percent1 * branchModel._width,
-                            rigth_part = branchModel._width - left_part;
+                            right_part = branchModel._width - left_part;
                     Affine2 new_affine22 = new Affine2(new_affine2);
                     // A negative first-child angle puts that child on the right-hand side, so the
                     // offsets swap sides.
                     if( branchModel1._angle < 0 ) {
                         new_affine2.translate( hwidth-left_part/2, length );
                         new_affine2.rotateRad( branchModel1._angle );
-                        new_affine22.translate( -hwidth+rigth_part/2, length );
+                        new_affine22.translate( -hwidth+right_part/2, length );
                         new_affine22.rotateRad(branchModel2._angle);
                     }
                     else {
                         new_affine2.translate( -hwidth+left_part/2, length );
                         new_affine2.rotateRad( branchModel1._angle );
-                        new_affine22.translate( hwidth-rigth_part/2, length );
+                        new_affine22.translate( hwidth-right_part/2, length );
                         new_affine22.rotateRad(branchModel2._angle);
                     }
 

@@ -17,9 +17,9 @@ public class NatProgressBar extends Actor {
     private final float _y2;
     private float _value;
 
-    public NatProgressBar(Texture texture, float maxValue, float y, float h) {
-        _y1 = y;
-        _y2 = h;
+    public NatProgressBar(Texture texture, float maxValue, float y1, float y2) {
+        _y1 = y1;
+        _y2 = y2;
         _max = maxValue;
         _texture = texture;
         _value = 0;

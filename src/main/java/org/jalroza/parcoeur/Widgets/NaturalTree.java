@@ -204,15 +204,12 @@ public class NaturalTree extends Actor {
 
             // Once no branch is left to switch on, the search is skipped for good.
             if (_continue) {
-                boolean grow = _grow(getModel());
-                _continue = grow;
+                _continue = _grow(getModel());
             }
 
 
             if (_continueLeaf ) {
-                boolean grow = _growLeaf(getModel());
-                _continueLeaf = grow;
-
+                _continueLeaf = _growLeaf(getModel());
             }
         } else if (_soundId >= 0) {
             if (_growingSoundCanStop) _growingSound.stop(_soundId);
